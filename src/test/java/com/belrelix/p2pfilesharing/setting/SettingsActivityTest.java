@@ -1,0 +1,49 @@
+package com.belrelix.p2pfilesharing.setting;
+
+import android.widget.EditText;
+
+import com.belrelix.p2pfilesharing.R;
+import com.belrelix.p2pfilesharing.common.Common;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    @Test
+    public void savesPortInRangeAndKeepsItOnError() throws Exception {
+        new File(Common.COMMON_DIRECTORY).mkdirs();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        EditText port = (EditText) activity.findViewById(R.id.editTextPort);
+
+        port.setText("7000");
+        activity.findViewById(R.id.buttonSaveChanges).performClick();
+        assertEquals(activity.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(7000, reloaded().getPort());
+
+        String error = "Error: " + activity.getString(R.string.port_invalid, Common.MIN_PORT, Common.MAX_PORT);
+        for (String wrong : new String[] {"80", ""}) {
+            port.setText(wrong);
+            activity.findViewById(R.id.buttonSaveChanges).performClick();
+            assertEquals(error, ShadowToast.getTextOfLatestToast());
+            assertEquals(7000, reloaded().getPort());
+        }
+    }
+
+    // The next start reads Setting.json afresh.
+    private static Setting reloaded() throws Exception {
+        Field instance = Setting.class.getDeclaredField("setting");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return Setting.createInstance();
+    }
+}
