@@ -26,7 +26,7 @@ public class Common {
 
     public static int MIN_PORT = 1025;
 
-    public static int MAX_PORT = 65665;
+    public static int MAX_PORT = 65535;
 
     public static String DUMMY_DIGITS = "DUMMY";
 

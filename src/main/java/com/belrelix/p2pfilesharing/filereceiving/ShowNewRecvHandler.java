@@ -3,6 +3,8 @@ package com.belrelix.p2pfilesharing.filereceiving;
 import android.os.Handler;
 import android.os.Message;
 
+import com.belrelix.p2pfilesharing.help.SourceManager;
+
 import java.util.ArrayList;
 
 /**
@@ -32,6 +34,7 @@ public class ShowNewRecvHandler extends Handler
             // The list change and the notify run on this handler's thread, which should be the one
             // the adapter's list view uses.
             mDownloads.add(newFileReceive);
+            ++SourceManager.numberOfDownloads;
             mAdapter.notifyDataSetChanged();
         }
     }

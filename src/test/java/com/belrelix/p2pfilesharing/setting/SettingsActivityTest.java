@@ -3,6 +3,7 @@ package com.belrelix.p2pfilesharing.setting;
 import android.widget.EditText;
 
 import com.belrelix.p2pfilesharing.R;
+import com.belrelix.p2pfilesharing.TestPhone;
 import com.belrelix.p2pfilesharing.common.Common;
 
 import org.junit.Test;
@@ -12,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 
@@ -21,6 +21,7 @@ public class SettingsActivityTest {
 
     @Test
     public void savesPortInRangeAndKeepsItOnError() throws Exception {
+        TestPhone.reset();
         new File(Common.COMMON_DIRECTORY).mkdirs();
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         EditText port = (EditText) activity.findViewById(R.id.editTextPort);
@@ -30,8 +31,8 @@ public class SettingsActivityTest {
         assertEquals(activity.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
         assertEquals(7000, reloaded().getPort());
 
-        String error = "Error: " + activity.getString(R.string.port_invalid, Common.MIN_PORT, Common.MAX_PORT);
-        for (String wrong : new String[] {"80", ""}) {
+        String error = "Error: " + activity.getString(R.string.port_invalid, 1025, 65535);
+        for (String wrong : new String[] {"80", "65536", ""}) {
             port.setText(wrong);
             activity.findViewById(R.id.buttonSaveChanges).performClick();
             assertEquals(error, ShadowToast.getTextOfLatestToast());
@@ -41,9 +42,7 @@ public class SettingsActivityTest {
 
     // The next start reads Setting.json afresh.
     private static Setting reloaded() throws Exception {
-        Field instance = Setting.class.getDeclaredField("setting");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestPhone.restartProcess();
         return Setting.createInstance();
     }
 }

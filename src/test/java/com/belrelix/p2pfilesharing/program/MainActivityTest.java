@@ -1,0 +1,255 @@
+package com.belrelix.p2pfilesharing.program;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrelix.p2pfilesharing.R;
+import com.belrelix.p2pfilesharing.TestPhone;
+import com.belrelix.p2pfilesharing.common.Common;
+import com.belrelix.p2pfilesharing.filereceiving.FileReceive;
+import com.belrelix.p2pfilesharing.fileuploading.FileTransfer;
+import com.belrelix.p2pfilesharing.fileuploading.SearchWifiActivity;
+import com.belrelix.p2pfilesharing.fileuploading.TransferStatus;
+import com.belrelix.p2pfilesharing.fileuploading.TransferType;
+import com.belrelix.p2pfilesharing.setting.Setting;
+import com.belrelix.p2pfilesharing.setting.SettingsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private ActivityController<MainActivity> mController;
+    private MainActivity mActivity;
+
+    @Before
+    public void freshPhone() throws Exception {
+        TestPhone.reset();
+    }
+
+    private void start() {
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
+    }
+
+    private FileTransfer upload(File file) {
+        shadowOf(mActivity).clickMenuItem(R.id.actionUpload);
+        Intent pick = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(mActivity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(TestPhone.mediaUri(file)));
+        return uploads(0);
+    }
+
+    private ListView list(int id) {
+        return (ListView) mActivity.findViewById(id);
+    }
+
+    private FileTransfer uploads(int position) {
+        return (FileTransfer) list(R.id.listViewTransfer).getAdapter().getItem(position);
+    }
+
+    private static int port() {
+        return Setting.createInstance().getPort();
+    }
+
+    private static byte[] field(DataInputStream in) throws Exception {
+        byte[] bytes = new byte[in.read()];
+        in.readFully(bytes);
+        return bytes;
+    }
+
+    @Test
+    public void startShowsBothListsTheFolderAndTheBanner() {
+        start();
+
+        assertEquals(0, list(R.id.listViewTransfer).getCount());
+        assertEquals(0, list(R.id.listViewDownloads).getCount());
+        assertTrue(new File(Common.COMMON_DIRECTORY).isDirectory());
+        assertEquals("Ad", ((TextView) mActivity.findViewById(R.id.adView)).getText().toString());
+        RoboMenu menu = new RoboMenu(mActivity);
+        mActivity.onCreateOptionsMenu(menu);
+        assertEquals(4, menu.size());
+    }
+
+    @Test
+    public void uploadServesThePickedFileToTheRightId() throws Exception {
+        Setting.createInstance().setCopyClipboard(true);
+        Setting.createInstance().setShareDialog(true);
+        File file = TestPhone.makeFile("photo.jpg", Setting.DEFAULT_FRAME_SIZE + 1000);
+        start();
+
+        FileTransfer upload = upload(file);
+        assertEquals(TransferStatus.STARTED, upload.getStatus());
+        assertEquals(TransferType.UPLOAD, upload.getType());
+        assertTrue(upload.getPinNumber().matches("[0-9]{5}"));
+        ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(upload.getPinNumber(), clipboard.getText().toString());
+        Intent chooser = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(upload.getPinNumber(),
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        try (Socket socket = TestPhone.connect(port())) {
+            socket.getOutputStream().write(upload.getPinNumber().getBytes());
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            assertEquals(Common.OK_CODE, in.read());
+            assertEquals("photo.jpg", new String(field(in)));
+            assertEquals("2", new String(field(in)));
+            assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+        }
+        TestPhone.waitFor(() -> upload.getStatus() == TransferStatus.STOPPED);
+        assertEquals(mActivity.getString(R.string.stream_complete, "photo.jpg"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tapStopsAndStartsAnUploadAndLongPressShowsIt() throws Exception {
+        File file = TestPhone.makeFile("notes.txt", 100);
+        start();
+        FileTransfer upload = upload(file);
+        ListView uploads = list(R.id.listViewTransfer);
+
+        uploads.performItemClick(null, 0, 0);
+        assertEquals(TransferStatus.STOPPED, upload.getStatus());
+        TestPhone.waitFor(() -> TestPhone.isFree(port()));
+
+        uploads.performItemClick(null, 0, 0);
+        assertEquals(TransferStatus.STARTED, upload.getStatus());
+        String wrongId = upload.getPinNumber().charAt(0) == '1' ? "22222" : "11111";
+        try (Socket socket = TestPhone.connect(port())) {
+            socket.getOutputStream().write(wrongId.getBytes());
+            assertEquals(Common.CANCEL_CODE, socket.getInputStream().read());
+            assertEquals(-1, socket.getInputStream().read());
+        }
+        TestPhone.waitFor(() -> upload.getStatus() == TransferStatus.STOPPED);
+        assertEquals(mActivity.getString(R.string.occurred_message, mActivity.getString(R.string.client_wrong_id)),
+                ShadowToast.getTextOfLatestToast());
+
+        uploads.getOnItemLongClickListener().onItemLongClick(uploads, null, 0, 0);
+        assertEquals(mActivity.getString(R.string.file_name, "notes.txt") + "\n"
+                + mActivity.getString(R.string.path, file.getParent() + "/"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bothListsAreKeptAcrossARestartWithoutGoneFiles() throws Exception {
+        File received = TestPhone.makeFile("song.mp3", 10);
+        TestPhone.writeJson(Common.SAVED_DOWNLOADS_PATH, Arrays.asList(
+                new FileReceive("song.mp3", received.getParent(), "01-02-2026"),
+                new FileReceive("gone.mp3", received.getParent(), "01-02-2026")));
+        TestPhone.writeJson(Common.SAVED_FILE_TRANSFER_PATH, Collections.singletonList(
+                new FileTransfer("12345", TransferStatus.STOPPED, TransferType.UPLOAD, "gone.txt", "/nowhere/")));
+        File file = TestPhone.makeFile("notes.txt", 100);
+        start();
+        assertEquals(0, list(R.id.listViewTransfer).getCount());
+        String id = upload(file).getPinNumber();
+
+        mController.pause().stop().destroy();
+        TestPhone.waitFor(() -> TestPhone.isFree(port()));
+        TestPhone.restartProcess();
+        start();
+
+        assertEquals(1, list(R.id.listViewTransfer).getCount());
+        assertEquals(id, uploads(0).getPinNumber());
+        assertEquals(TransferStatus.STOPPED, uploads(0).getStatus());
+        assertEquals(1, list(R.id.listViewDownloads).getCount());
+        assertEquals("song.mp3", ((FileReceive) list(R.id.listViewDownloads).getAdapter().getItem(0)).getFileName());
+    }
+
+    @Test
+    public void downloadOpensThroughAChooserAndLongPressShowsIt() throws Exception {
+        File received = TestPhone.makeFile("song.mp3", 10);
+        TestPhone.writeJson(Common.SAVED_DOWNLOADS_PATH, Collections.singletonList(
+                new FileReceive("song.mp3", received.getParent(), "01-02-2026")));
+        start();
+        ListView downloads = list(R.id.listViewDownloads);
+
+        downloads.performItemClick(null, 0, 0);
+        Intent chooser = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(received, new File(view.getData().getPath()));
+
+        downloads.getOnItemLongClickListener().onItemLongClick(downloads, null, 0, 0);
+        assertEquals(mActivity.getString(R.string.file_name, "song.mp3") + "\n"
+                + mActivity.getString(R.string.path, received.getParent()) + "\n"
+                + mActivity.getString(R.string.receive_date, "01-02-2026"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchWifiPickJoinsThatNetwork() {
+        ScanResult home = new ScanResult();
+        home.SSID = "Home";
+        home.level = -40;
+        WifiManager wifiManager = (WifiManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager).setScanResults(Collections.singletonList(home));
+        start();
+
+        shadowOf(mActivity).clickMenuItem(R.id.actionSearchWifi);
+        Intent request = shadowOf(mActivity).getNextStartedActivity();
+        SearchWifiActivity search = Robolectric.buildActivity(SearchWifiActivity.class, request).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView wifis = (ListView) search.findViewById(R.id.listViewShowWifis);
+        assertEquals(1, wifis.getCount());
+        ImageView level = (ImageView) wifis.getAdapter().getView(0, null, wifis).findViewById(R.id.imageViewLevel);
+        assertEquals(R.drawable.wifi_level_5, shadowOf(level.getDrawable()).getCreatedFromResId());
+
+        wifis.performItemClick(null, 0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editTextPassword)).setText("secret");
+        dialog.findViewById(R.id.buttonPassOk).performClick();
+        assertTrue(search.isFinishing());
+        shadowOf(mActivity).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+
+        WifiConfiguration joined = wifiManager.getConfiguredNetworks().get(0);
+        assertEquals("\"Home\"", joined.SSID);
+        assertEquals("\"secret\"", joined.preSharedKey);
+        assertEquals(joined.networkId, (int) shadowOf(wifiManager).getLastEnabledNetwork().first);
+    }
+
+    @Test
+    public void upFromSettingsReturnsToMain() {
+        start();
+        shadowOf(mActivity).clickMenuItem(R.id.actionSettings);
+        Intent request = shadowOf(mActivity).getNextStartedActivity();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, request).setup().get();
+
+        shadowOf(settings).clickMenuItem(android.R.id.home);
+
+        assertTrue(settings.isFinishing());
+        Intent up = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
+    }
+}
