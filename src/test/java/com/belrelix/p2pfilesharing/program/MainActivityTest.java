@@ -5,11 +5,15 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,19 +22,23 @@ import android.widget.TextView;
 import com.belrelix.p2pfilesharing.R;
 import com.belrelix.p2pfilesharing.TestPhone;
 import com.belrelix.p2pfilesharing.common.Common;
+import com.belrelix.p2pfilesharing.filereceiving.DiscoverPeersActivity;
 import com.belrelix.p2pfilesharing.filereceiving.FileReceive;
 import com.belrelix.p2pfilesharing.fileuploading.FileTransfer;
 import com.belrelix.p2pfilesharing.fileuploading.SearchWifiActivity;
 import com.belrelix.p2pfilesharing.fileuploading.TransferStatus;
 import com.belrelix.p2pfilesharing.fileuploading.TransferType;
+import com.belrelix.p2pfilesharing.help.SourceManager;
 import com.belrelix.p2pfilesharing.setting.Setting;
 import com.belrelix.p2pfilesharing.setting.SettingsActivity;
+import com.belrelix.p2pfilesharing.stubs.ShadowWifiP2pRadio;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,10 +50,12 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +98,38 @@ public class MainActivityTest {
         byte[] bytes = new byte[in.read()];
         in.readFully(bytes);
         return bytes;
+    }
+
+    private DiscoverPeersActivity discoverPeers() {
+        shadowOf(mActivity).clickMenuItem(R.id.actionReceive);
+        DiscoverPeersActivity discover = Robolectric.buildActivity(DiscoverPeersActivity.class,
+                shadowOf(mActivity).peekNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return discover;
+    }
+
+    private static Button typeId(String id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editTextDigits)).setText(id);
+        return (Button) dialog.findViewById(R.id.buttonDigitsOk);
+    }
+
+    private void receive(String id) {
+        DiscoverPeersActivity discover = discoverPeers();
+        ((ListView) discover.findViewById(R.id.listViewPeers)).performItemClick(null, 0, 0);
+        typeId(id).performClick();
+        shadowOf(mActivity).receiveResult(shadowOf(mActivity).getNextStartedActivity(),
+                shadowOf(discover).getResultCode(), shadowOf(discover).getResultIntent());
+    }
+
+    private static boolean groupRemoved() {
+        NetworkInfo last = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(sent.getAction())) {
+                last = sent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
+            }
+        }
+        return last != null && !last.isConnected();
     }
 
     @Test
@@ -212,7 +254,7 @@ public class MainActivityTest {
         ScanResult home = new ScanResult();
         home.SSID = "Home";
         home.level = -40;
-        WifiManager wifiManager = (WifiManager) org.robolectric.RuntimeEnvironment.getApplication()
+        WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifiManager).setScanResults(Collections.singletonList(home));
         start();
@@ -251,5 +293,80 @@ public class MainActivityTest {
         assertTrue(settings.isFinishing());
         Intent up = shadowOf(settings).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
+    }
+
+    @Test
+    public void receiveListsPeersAndHandsBackTheAddressAndA5DigitId() {
+        ShadowWifiP2pRadio.putInRange("Anna's phone", "02:00:00:00:00:01");
+        ShadowWifiP2pRadio.putInRange("Bob's phone", "02:00:00:00:00:02");
+        start();
+
+        DiscoverPeersActivity discover = discoverPeers();
+        ListView peers = (ListView) discover.findViewById(R.id.listViewPeers);
+        Set<String> shown = new HashSet<>();
+        int bob = -1;
+        for (int i = 0; i < peers.getCount(); ++i) {
+            View row = peers.getAdapter().getView(i, null, peers);
+            String name = ((TextView) row.findViewById(R.id.textViewName)).getText().toString();
+            shown.add(name + " " + ((TextView) row.findViewById(R.id.textViewMacAddr)).getText());
+            bob = name.startsWith("Bob") ? i : bob;
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Anna's phone 02:00:00:00:00:01", "Bob's phone 02:00:00:00:00:02")), shown);
+
+        peers.performItemClick(null, bob, bob);
+        assertFalse(typeId("1234").isEnabled());
+        assertFalse(typeId("123456").isEnabled());
+        Button ok = typeId("12345");
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        assertTrue(discover.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(discover).getResultCode());
+        Intent answer = shadowOf(discover).getResultIntent();
+        assertEquals("02:00:00:00:00:02", answer.getStringExtra(DiscoverPeersActivity.HOST_ADDRESS_KEY));
+        assertEquals("12345", answer.getStringExtra(DiscoverPeersActivity.DIGITS_KEY));
+    }
+
+    @Test
+    public void receiveFetchesTheUploadedFileOnlyWithItsId() throws Exception {
+        ShadowWifiP2pRadio.putInRange("Anna's phone", "02:00:00:00:00:01");
+        File file = TestPhone.makeFile("movie.mp4", Setting.DEFAULT_FRAME_SIZE * 2 + 7);
+        File received = new File(Common.COMMON_DIRECTORY, "movie.mp4");
+        start();
+        FileTransfer upload = upload(file);
+        ListView downloads = list(R.id.listViewDownloads);
+
+        receive(upload.getPinNumber().charAt(0) == '1' ? "22222" : "11111");
+        TestPhone.waitFor(() -> groupRemoved() && upload.getStatus() == TransferStatus.STOPPED);
+        assertTrue(ShadowToast.showedToast(mActivity.getString(R.string.occurred_message,
+                mActivity.getString(R.string.client_wrong_id_inputted))));
+        assertFalse(received.exists());
+        assertEquals(0, downloads.getCount());
+
+        list(R.id.listViewTransfer).performItemClick(null, 0, 0);
+        receive(upload.getPinNumber());
+        TestPhone.waitFor(() -> groupRemoved() && downloads.getCount() == 1);
+        assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(received.toPath()));
+        assertEquals("movie.mp4", ((FileReceive) downloads.getAdapter().getItem(0)).getFileName());
+        assertTrue(ShadowToast.showedToast(mActivity.getString(R.string.receive_complete, "movie.mp4")));
+        assertEquals(1, SourceManager.numberOfDownloads);
+    }
+
+    @Test
+    public void wifiDirectOffSendsToSettingsAndStopsUploads() throws Exception {
+        start();
+        FileTransfer upload = upload(TestPhone.makeFile("notes.txt", 100));
+
+        ShadowWifiP2pRadio.switchWifiDirect(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(mActivity).getNextStartedActivity().getAction());
+        assertEquals(TransferStatus.STOPPED, upload.getStatus());
+        assertEquals(mActivity.getString(R.string.enable_wifi_direct), ShadowToast.getTextOfLatestToast());
+
+        ShadowWifiP2pRadio.switchWifiDirect(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(mActivity.getString(R.string.wifi_direct_enabled), ShadowToast.getTextOfLatestToast());
+
+        mController.pause().stop().destroy();
+        TestPhone.waitFor(() -> TestPhone.isFree(port()));
     }
 }
