@@ -8,8 +8,6 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    private AdListener mAdListener;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -19,6 +17,6 @@ public class AdView extends TextView {
     }
 
     public void setAdListener(AdListener adListener) {
-        mAdListener = adListener;
+        // No ad is fetched, so there is nothing to tell the listener.
     }
 }
