@@ -33,12 +33,13 @@ public class ShadowWifiP2pRadio extends ShadowWifiP2pManager {
     private static final ArrayList<WifiP2pDevice> sPeersInRange = new ArrayList<>();
     private static Handler sHandler;
 
-    /** Another phone comes within reach of the radio. */
+    /** Another phone comes within reach of the radio, which says that the peers changed. */
     public static void putInRange(String name, String address) {
         WifiP2pDevice device = new WifiP2pDevice();
         device.deviceName = name;
         device.deviceAddress = address;
         sPeersInRange.add(device);
+        broadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
     }
 
     /** The user switches Wi-Fi Direct on or off in the phone's settings. */

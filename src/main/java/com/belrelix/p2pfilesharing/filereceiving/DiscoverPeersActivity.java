@@ -166,6 +166,9 @@ public class DiscoverPeersActivity extends AppCompatActivity implements AdapterV
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+        // The peer is taken now, as a peers-changed broadcast may rebuild the list while the
+        // dialog is open.
+        final WifiP2pDevice device = mWifiP2pDevices.get(position);
         final Dialog revceiveDialog = new Dialog(this);
         revceiveDialog.setTitle(getResources().getString(R.string.receive_dialog_title));
         revceiveDialog.setContentView(R.layout.layout_download_dialog);
@@ -181,7 +184,7 @@ public class DiscoverPeersActivity extends AppCompatActivity implements AdapterV
                 revceiveDialog.dismiss();
                 Intent deviceInfo = new Intent();
                 Bundle extraDeviceInfo = new Bundle();
-                extraDeviceInfo.putString(HOST_ADDRESS_KEY, mWifiP2pDevices.get(position).deviceAddress);
+                extraDeviceInfo.putString(HOST_ADDRESS_KEY, device.deviceAddress);
                 extraDeviceInfo.putString(DIGITS_KEY, editTextDigits.getText().toString());
                 deviceInfo.putExtras(extraDeviceInfo);
                 setResult(RESULT_OK, deviceInfo);
@@ -232,7 +235,7 @@ public class DiscoverPeersActivity extends AppCompatActivity implements AdapterV
         // Handle action bar item clicks here.
         int id = item.getItemId();
 
-        if(id == R.id.home)
+        if(id == android.R.id.home)
         {
             NavUtils.navigateUpFromSameTask(this);
             return true;

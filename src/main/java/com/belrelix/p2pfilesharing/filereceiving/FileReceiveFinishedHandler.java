@@ -51,6 +51,15 @@ public class FileReceiveFinishedHandler extends Handler {
         MediaPlayer mp = MediaPlayer.create(mActivity.getApplicationContext(), R.raw.notification);
         // Plays on the music stream, so the media volume applies.
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        // The player is let go once the sound has played.
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+        {
+            @Override
+            public void onCompletion(MediaPlayer player)
+            {
+                player.release();
+            }
+        });
         mp.start();
 
         Formatter formatter = new Formatter();

@@ -49,10 +49,16 @@ public class FileReceiveReader extends AsyncTask<String, Void, String> {
             {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
                 String line = "";
-                // Lines are joined without separators; JSON needs none.
-                while((line = reader.readLine()) != null)
-                    result.append(line);
-                reader.close();
+                try
+                {
+                    // Lines are joined without separators; JSON needs none.
+                    while((line = reader.readLine()) != null)
+                        result.append(line);
+                }
+                finally
+                {
+                    reader.close();
+                }
             }
         }
         catch (IOException e)

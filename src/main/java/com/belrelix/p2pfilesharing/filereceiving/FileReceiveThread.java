@@ -15,9 +15,10 @@ import com.belrelix.p2pfilesharing.common.Generator;
 import com.belrelix.p2pfilesharing.common.ProgressUpdateHandler;
 import com.belrelix.p2pfilesharing.setting.Setting;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -83,15 +84,17 @@ public class FileReceiveThread extends Thread {
     public void run()
     {
         super.run();
+        Socket socket = new Socket();
+        FileOutputStream fos = null;
         try
         {
-            Socket socket = new Socket();
             // bind(null) lets the system pick the local address and port.
             socket.bind(null);
             // Gives up if the sender does not accept within Common.TIMEOUT milliseconds (500).
             socket.connect(new InetSocketAddress(mDeviceAddress, mSetting.getPort()), Common.TIMEOUT);
 
-            InputStream in = socket.getInputStream();
+            // readFully waits for a whole field, which the network may deliver in pieces.
+            DataInputStream in = new DataInputStream(socket.getInputStream());
             OutputStream out = socket.getOutputStream();
 
             // The id is sent as raw bytes with no length prefix. The sender answers with a single
@@ -107,13 +110,13 @@ public class FileReceiveThread extends Thread {
                 // caps its field at 255 bytes.
                 int sizeFileName = in.read();
                 byte [] fileName = new byte[sizeFileName];
-                in.read(fileName, 0, sizeFileName);
+                in.readFully(fileName, 0, sizeFileName);
                 // Keep only the last path segment so the sender cannot write outside the download folder
                 String strFileName = new File(new String(fileName)).getName();
 
                 int sizeStrMaxProgress = in.read();
                 byte [] strMaxProgress = new byte[sizeStrMaxProgress];
-                in.read(strMaxProgress);
+                in.readFully(strMaxProgress);
                 // Size text "120" parses to 120. Non-numeric text throws and ends in the error
                 // toast.
                 int maxProgress = Integer.parseInt(new String(strMaxProgress));
@@ -128,7 +131,7 @@ public class FileReceiveThread extends Thread {
 
                 String fullPath = Common.DEFAULT_DOWNLOAD_PATH + "/" + strFileName;
                 File f = new File(fullPath);
-                FileOutputStream fos = new FileOutputStream(f, false);
+                fos = new FileOutputStream(f, false);
                 byte buffer[] = new byte[Setting.DEFAULT_FRAME_SIZE];
                 int bytes = 0;
                 int read = 0;
@@ -185,6 +188,15 @@ public class FileReceiveThread extends Thread {
         }
         finally
         {
+            // Closes what an error left open; closing twice does no harm.
+            try
+            {
+                if (fos != null)
+                    fos.close();
+                socket.close();
+            }
+            catch (IOException e) { }
+
             //Remove the group
             mP2pManager.removeGroup(mChannel, null);
         }

@@ -56,8 +56,8 @@ public class ReceiveFragment extends Fragment implements
     private AdView mAdView;
 
     /**
-     * There is only one instance per process. Later calls return that first instance and ignore
-     * the activity passed in.
+     * There is only one instance per process. Later calls return that first instance, and
+     * onAttach gives it the activity that it is shown in.
      */
     public static ReceiveFragment createInstance(Activity activity)
     {
@@ -69,6 +69,14 @@ public class ReceiveFragment extends Fragment implements
         return mInstance;
     }
 
+    /**
+     * The fragment manager calls this when it brings the fragment back with a recreated activity.
+     */
+    public ReceiveFragment()
+    {
+        this(null);
+    }
+
     private ReceiveFragment(Activity activity)
     {
         mActivity = activity;
@@ -77,6 +85,13 @@ public class ReceiveFragment extends Fragment implements
         mWifiP2pManager = null;
         mWifiChannel = null;
         mConnectionChangedRecv = null;
+    }
+
+    @Override
+    public void onAttach(Context context)
+    {
+        super.onAttach(context);
+        mActivity = (Activity) context;
     }
 
     @SuppressLint("InflateParams")
@@ -149,6 +164,10 @@ public class ReceiveFragment extends Fragment implements
 
     private void registerConnChangedRecv(final String digits)
     {
+        // A receiver left by an earlier request that formed no group is replaced.
+        if (mConnectionChangedRecv != null)
+            mActivity.unregisterReceiver(mConnectionChangedRecv);
+
         // Called when the connection state between the peers changes.
         mConnectionChangedRecv = new BroadcastReceiver()
         {
@@ -157,7 +176,8 @@ public class ReceiveFragment extends Fragment implements
             {
                 NetworkInfo networkInfo = intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
                 // The group details are requested only once connected. Every broadcast that is not
-                // a connected state shows the failure toast.
+                // a connected state shows the failure toast, except the last state that registering
+                // hands over at once.
                 if (networkInfo.isConnected())
                 {
                     mWifiP2pManager.requestConnectionInfo(mWifiChannel, new WifiP2pManager.ConnectionInfoListener()
@@ -166,11 +186,13 @@ public class ReceiveFragment extends Fragment implements
                         public void onConnectionInfoAvailable(WifiP2pInfo info)
                         {
                             // The receiver is removed before the thread starts, so later
-                            // connection broadcasts cannot start a second receiving thread.
-                            if (info.groupFormed)
+                            // connection broadcasts, and answers to those that came before this
+                            // one, cannot start a second receiving thread.
+                            if (info.groupFormed && mConnectionChangedRecv != null)
                             {
                                 // This peer listens to the group owner and receives data.
                                 mActivity.unregisterReceiver(mConnectionChangedRecv);
+                                mConnectionChangedRecv = null;
 
                                 // The thread gets the group owner's IP address and the digits
                                 // passed with the upload request.
@@ -187,7 +209,7 @@ public class ReceiveFragment extends Fragment implements
                         }
                     });
                 }
-                else
+                else if (!isInitialStickyBroadcast())
                 {
                     Toast.makeText(mActivity.getApplicationContext(),
                             mActivity.getResources().getString(R.string.cant_connect_to_peer),
@@ -271,6 +293,13 @@ public class ReceiveFragment extends Fragment implements
 
         // Clear list items.
         clearListItems();
+
+        // A request that formed no group leaves its receiver registered until now.
+        if (mConnectionChangedRecv != null)
+        {
+            mActivity.unregisterReceiver(mConnectionChangedRecv);
+            mConnectionChangedRecv = null;
+        }
     }
 
     private void saveListItems()

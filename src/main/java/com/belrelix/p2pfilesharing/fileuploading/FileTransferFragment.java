@@ -2,6 +2,7 @@ package com.belrelix.p2pfilesharing.fileuploading;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -18,8 +19,7 @@ import com.belrelix.p2pfilesharing.program.IMainToFragmentComm;
 import java.util.Formatter;
 
 /**
- * Kept as one instance through createInstance. The activity passed on the first call is the one
- * used from then on.
+ * Kept as one instance through createInstance. onAttach gives it the activity that it is shown in.
  */
 public class FileTransferFragment extends Fragment implements IMainToFragmentComm,
 															  AdapterView.OnItemClickListener,
@@ -46,6 +46,11 @@ public class FileTransferFragment extends Fragment implements IMainToFragmentCom
 			mInstance = new FileTransferFragment(activity);
 		}
 		return mInstance;
+	}
+	
+	// The fragment manager calls this when it brings the fragment back with a recreated activity
+	public FileTransferFragment() {
+		this(null);
 	}
 	
 	private FileTransferFragment(Activity activity) {
@@ -90,6 +95,12 @@ public class FileTransferFragment extends Fragment implements IMainToFragmentCom
 			mFileStreamer.streamFile();
 		break;
 		}
+	}
+	
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		mActivity = (Activity) context;
 	}
 	
 	/* Creates the view of this fragment */

@@ -5,14 +5,17 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -42,10 +45,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -228,12 +233,32 @@ public class MainActivityTest {
         assertEquals("song.mp3", ((FileReceive) list(R.id.listViewDownloads).getAdapter().getItem(0)).getFileName());
     }
 
-    @Test
-    public void downloadOpensThroughAChooserAndLongPressShowsIt() throws Exception {
+    /** Starts with song.mp3 received earlier, and gives that file. */
+    private File startWithADownload() throws Exception {
         File received = TestPhone.makeFile("song.mp3", 10);
         TestPhone.writeJson(Common.SAVED_DOWNLOADS_PATH, Collections.singletonList(
                 new FileReceive("song.mp3", received.getParent(), "01-02-2026")));
         start();
+        return received;
+    }
+
+    @Test
+    public void turningThePhoneKeepsOneOfEachList() throws Exception {
+        startWithADownload();
+
+        mActivity = mController.recreate().get();
+        assertEquals(1, ((ViewGroup) mActivity.findViewById(R.id.layoutUploads)).getChildCount());
+        assertEquals(1, ((ViewGroup) mActivity.findViewById(R.id.layoutDownloads)).getChildCount());
+        assertEquals(1, list(R.id.listViewDownloads).getCount());
+        assertEquals(TransferStatus.STARTED, upload(TestPhone.makeFile("notes.txt", 100)).getStatus());
+
+        mController.pause().stop().destroy();
+        TestPhone.waitFor(() -> TestPhone.isFree(port()));
+    }
+
+    @Test
+    public void downloadOpensThroughAChooserAndLongPressShowsIt() throws Exception {
+        File received = startWithADownload();
         ListView downloads = list(R.id.listViewDownloads);
 
         downloads.performItemClick(null, 0, 0);
@@ -314,6 +339,10 @@ public class MainActivityTest {
         assertEquals(new HashSet<>(Arrays.asList("Anna's phone 02:00:00:00:00:01", "Bob's phone 02:00:00:00:00:02")), shown);
 
         peers.performItemClick(null, bob, bob);
+        // Carl comes in range while the dialog is open, and the rebuilt list moves Bob.
+        ShadowWifiP2pRadio.putInRange("Carl's phone", "02:00:00:00:00:03");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((WifiP2pDevice) peers.getAdapter().getItem(bob)).deviceName.startsWith("Bob"));
         assertFalse(typeId("1234").isEnabled());
         assertFalse(typeId("123456").isEnabled());
         Button ok = typeId("12345");
@@ -344,11 +373,45 @@ public class MainActivityTest {
 
         list(R.id.listViewTransfer).performItemClick(null, 0, 0);
         receive(upload.getPinNumber());
+        // The phone reports the connection twice before it answers with the group's details.
+        mActivity.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(
+                WifiP2pManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI_P2P, 0, true, NetworkInfo.State.CONNECTED)));
         TestPhone.waitFor(() -> groupRemoved() && downloads.getCount() == 1);
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(received.toPath()));
         assertEquals("movie.mp4", ((FileReceive) downloads.getAdapter().getItem(0)).getFileName());
         assertTrue(ShadowToast.showedToast(mActivity.getString(R.string.receive_complete, "movie.mp4")));
         assertEquals(1, SourceManager.numberOfDownloads);
+
+        // A request whose group has not formed when the screen closes leaves no receiver behind.
+        receive(upload.getPinNumber());
+        mController.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
+                new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)).isEmpty());
+    }
+
+    @Test
+    public void receiveTakesFieldsThatArriveInPieces() throws Exception {
+        ShadowWifiP2pRadio.putInRange("Anna's phone", "02:00:00:00:00:01");
+        start();
+        try (ServerSocket sender = new ServerSocket(port())) {
+            // The other phone's upload: the id's answer, the name, the frame count and the bytes.
+            new Thread(() -> {
+                try (Socket socket = sender.accept()) {
+                    socket.getInputStream().readNBytes(Common.NDIGITS);
+                    for (byte[] piece : new byte[][] {{(byte) Common.OK_CODE, 9}, "not".getBytes(),
+                            "es.txt".getBytes(), {2}, "1".getBytes(), "2hello".getBytes()}) {
+                        socket.getOutputStream().write(piece);
+                        Thread.sleep(100);
+                    }
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            receive("12345");
+            TestPhone.waitFor(() -> groupRemoved() && list(R.id.listViewDownloads).getCount() == 1);
+        }
+        assertEquals("hello", new String(Files.readAllBytes(new File(Common.COMMON_DIRECTORY, "notes.txt").toPath())));
     }
 
     @Test
