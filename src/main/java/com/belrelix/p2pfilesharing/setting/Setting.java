@@ -4,6 +4,7 @@ import android.os.Environment;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -78,7 +79,7 @@ public class Setting {
     }
 
     /**
-     * A missing file leaves the current values unchanged. Fields are copied into this object
+     * A missing, empty or damaged file leaves the current values unchanged. Fields are copied into this object
      * rather than replacing it, so anyone already holding the instance sees the loaded values.
      */
     public void loadSetting(String filePath) {
@@ -94,15 +95,17 @@ public class Setting {
                     // Lines are joined without separators, which is harmless for JSON.
                     builder += str;
                 }
-                Setting setting = gson.fromJson(builder, Setting.class);
-                // These fields are assigned only after parsing succeeds. An IOException skips all
-                // of them.
-                this.mCopyClipboard = setting.mCopyClipboard;
-                this.mShareDialog = setting.mShareDialog;
-                this.mPort = setting.mPort;
                 reader.close();
+                Setting setting = gson.fromJson(builder, Setting.class);
+                // These fields are assigned only after parsing succeeds. An IOException or a
+                // parse error skips all of them, and so does an empty file, which parses to null.
+                if (setting != null) {
+                    this.mCopyClipboard = setting.mCopyClipboard;
+                    this.mShareDialog = setting.mShareDialog;
+                    this.mPort = setting.mPort;
+                }
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
 
         }
     }

@@ -69,8 +69,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
     }
     private boolean isPortEditTextValid() {
-        // The length check comes first, so parseInt is never reached on empty text.
-        return mEditTextPort.getText().length() != 0 && Common.isInRange(Common.MIN_PORT,Common.MAX_PORT,Integer.parseInt(mEditTextPort.getText().toString()));
+        // The length check comes first, so parseInt is never reached on empty text. A number too
+        // large for an int is out of range too.
+        try {
+            return mEditTextPort.getText().length() != 0 && Common.isInRange(Common.MIN_PORT,Common.MAX_PORT,Integer.parseInt(mEditTextPort.getText().toString()));
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -81,7 +86,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.home) {
+        if (id == android.R.id.home) {
             NavUtils.navigateUpFromSameTask(this);
             return true;
         }
