@@ -44,6 +44,13 @@ public class FileStreamFinishedHandler extends Handler {
        // Play a sound
        MediaPlayer player = MediaPlayer.create(mActivity.getApplicationContext(), R.raw.notification);
        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+       // The player is let go once the sound has played.
+       player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+           @Override
+           public void onCompletion(MediaPlayer mp) {
+               mp.release();
+           }
+       });
        player.start();
        
        // Tell the user that it has been upload

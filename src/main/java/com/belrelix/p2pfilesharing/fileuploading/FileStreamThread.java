@@ -111,20 +111,25 @@ public class FileStreamThread extends Thread {
 	@Override
 	public void run() {
 		super.run();
+		ServerSocket socket = null;
+		Socket clientSocket = null;
 		
 		try {
 
 			// Serves exactly one client per thread. If another socket still holds the port, this
 			// throws an IOException, which reaches the user through the catch below.
-			ServerSocket  socket  = new ServerSocket(mSetting.getPort());
+			socket        = new ServerSocket(mSetting.getPort());
 			// Blocks this thread until a client connects.
-			Socket clientSocket   = socket.accept(); // Wait for client
+			clientSocket  = socket.accept(); // Wait for client
 			InputStream  inputStream  = clientSocket.getInputStream();
 			OutputStream outputStream = clientSocket.getOutputStream();
 			
-			// Read the 5 byte id sent by the client
+			// Read the 5 byte id sent by the client, which may arrive in pieces
 			byte[] idBytes = new byte[5];
-			inputStream.read(idBytes, 0, 5);
+			int idLength = 0, read;
+			while (idLength < 5 && (read = inputStream.read(idBytes, idLength, 5 - idLength)) != -1) {
+				idLength += read;
+			}
 			// Decoded with the platform default charset and compared with the transfer's pin as a
 			// 5-character string.
 			String clientsPin = new String(idBytes);
@@ -151,10 +156,11 @@ public class FileStreamThread extends Thread {
 				outputStream.write(Common.OK_CODE);
 				
 				// Tell the client the name of the file
-				outputStream.write(mFileTransfer.getFileName().length());
-				// The name is preceded by its char count sent as one byte, since write(int) sends
+				byte[] fileName = mFileTransfer.getFileName().getBytes();
+				outputStream.write(fileName.length);
+				// The name is preceded by its byte count sent as one byte, since write(int) sends
 				// only the low eight bits.
-				outputStream.write(mFileTransfer.getFileName().getBytes());
+				outputStream.write(fileName);
 				
 				// Send number of frames that will be sent.
 				byte[] numFrames = String.valueOf(mMaxProgress).getBytes();
@@ -194,9 +200,12 @@ public class FileStreamThread extends Thread {
 				}
 
 				catch (Exception e) {
-					// A failure mid-file is only logged. The finished message is skipped, but the
+					// A failure mid-file is logged and shown. The finished message is skipped, but the
 					// stop message and the socket close below still run.
-					Log.d(logTag, e.getMessage());
+					Log.d(logTag, String.valueOf(e.getMessage()));
+					Message msg = mDisplayMsgHandler.obtainMessage();
+					msg.obj = e.getMessage();
+					mDisplayMsgHandler.sendMessage(msg);
 				}
 				
 				finally {
@@ -220,6 +229,19 @@ public class FileStreamThread extends Thread {
 			// UI-side display handler.
 			msg.obj = e.getMessage();
 			mDisplayMsgHandler.sendMessage(msg);
+		}
+		finally {
+			// Frees the port also when the client broke off; closing twice does no harm.
+			try {
+				if (clientSocket != null) {
+					clientSocket.close();
+				}
+				if (socket != null) {
+					socket.close();
+				}
+			}
+			catch (IOException e) {
+			}
 		}
 	}
 	

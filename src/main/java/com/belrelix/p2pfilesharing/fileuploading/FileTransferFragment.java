@@ -182,9 +182,9 @@ public class FileTransferFragment extends Fragment implements IMainToFragmentCom
 		
 		formatter.close();
 		
-		// Returning false leaves the long press unconsumed, so the list also delivers the normal
-		// click, which toggles the item's status.
-		return false;
+		// Returning true consumes the long press, so the list does not also deliver the normal
+		// click, which would toggle the item's status.
+		return true;
 	}
 	
 	

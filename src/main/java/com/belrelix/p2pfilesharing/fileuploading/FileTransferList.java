@@ -81,9 +81,12 @@ public class FileTransferList {
 	public void setList(ArrayList<FileTransfer> items) {
 		clearList();
 		boolean hasStartedTransfer = false;
+		// The new items are counted in the list, which is emptied again before they are added.
+		mList.addAll(items);
 		if (getListOnTransferStatus(TransferStatus.STARTED).size() >= 2) {
 			hasStartedTransfer = true;
 		}
+		clearList();
 
 		for (FileTransfer item : items) {
 			if (hasStartedTransfer) {

@@ -49,11 +49,14 @@ public class FileTransferReader extends AsyncTask<String, Void, String> {
 
 				String line;
 
-				while ((line = reader.readLine()) != null) {
-					// Line breaks are dropped; JSON does not need them.
-					returnValue.append(line);
+				try {
+					while ((line = reader.readLine()) != null) {
+						// Line breaks are dropped; JSON does not need them.
+						returnValue.append(line);
+					}
+				} finally {
+					reader.close();
 				}
-				reader.close();
 			}
 		} catch (IOException e) {
 			// A read error discards partial text so no truncated JSON gets parsed.

@@ -35,6 +35,7 @@ public class SearchWifiActivity extends AppCompatActivity implements
 	private ListView listViewShowWifis;
 	private ArrayList<ScanResult> scanResults;
 	private ShowWifiAdapter adapter;
+	private BroadcastReceiver scanResultsReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,18 +64,20 @@ public class SearchWifiActivity extends AppCompatActivity implements
 
 	private void registerScanResults() {
 
-		registerReceiver(new BroadcastReceiver() {
+		scanResultsReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
 
-				// Appends rather than replaces, so each broadcast adds that scan's full result
+				// Replaces rather than appends, so the list shows the latest scan's full result
 				// set.
+				scanResults.clear();
 				scanResults.addAll(wifiManager.getScanResults());
 
 				adapter.notifyDataSetChanged();
 			}
-		}, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		};
+		registerReceiver(scanResultsReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 	}
 
 	private EditText editTextPassword;
@@ -121,11 +124,17 @@ public class SearchWifiActivity extends AppCompatActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.home) {
+		if (item.getItemId() == android.R.id.home) {
 			NavUtils.navigateUpFromSameTask(this);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(scanResultsReceiver);
 	}
 
 }

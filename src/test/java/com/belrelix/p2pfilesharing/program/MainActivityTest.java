@@ -52,6 +52,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -154,7 +155,7 @@ public class MainActivityTest {
     public void uploadServesThePickedFileToTheRightId() throws Exception {
         Setting.createInstance().setCopyClipboard(true);
         Setting.createInstance().setShareDialog(true);
-        File file = TestPhone.makeFile("photo.jpg", Setting.DEFAULT_FRAME_SIZE + 1000);
+        File file = TestPhone.makeFile("фото.jpg", Setting.DEFAULT_FRAME_SIZE + 1000);
         start();
 
         FileTransfer upload = upload(file);
@@ -172,12 +173,12 @@ public class MainActivityTest {
             socket.getOutputStream().write(upload.getPinNumber().getBytes());
             DataInputStream in = new DataInputStream(socket.getInputStream());
             assertEquals(Common.OK_CODE, in.read());
-            assertEquals("photo.jpg", new String(field(in)));
+            assertEquals("фото.jpg", new String(field(in), StandardCharsets.UTF_8));
             assertEquals("2", new String(field(in)));
             assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
         }
         TestPhone.waitFor(() -> upload.getStatus() == TransferStatus.STOPPED);
-        assertEquals(mActivity.getString(R.string.stream_complete, "photo.jpg"), ShadowToast.getTextOfLatestToast());
+        assertEquals(mActivity.getString(R.string.stream_complete, "фото.jpg"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -203,9 +204,17 @@ public class MainActivityTest {
         assertEquals(mActivity.getString(R.string.occurred_message, mActivity.getString(R.string.client_wrong_id)),
                 ShadowToast.getTextOfLatestToast());
 
-        uploads.getOnItemLongClickListener().onItemLongClick(uploads, null, 0, 0);
+        // The long press is consumed, so no click toggles the entry after it.
+        assertTrue(uploads.getOnItemLongClickListener().onItemLongClick(uploads, null, 0, 0));
         assertEquals(mActivity.getString(R.string.file_name, "notes.txt") + "\n"
                 + mActivity.getString(R.string.path, file.getParent() + "/"), ShadowToast.getTextOfLatestToast());
+
+        // A receiver that breaks off before it sends the id leaves the port free.
+        uploads.performItemClick(null, 0, 0);
+        Socket gone = TestPhone.connect(port());
+        gone.setSoLinger(true, 0);
+        gone.close();
+        TestPhone.waitFor(() -> TestPhone.isFree(port()));
     }
 
     @Test
@@ -289,6 +298,8 @@ public class MainActivityTest {
         SearchWifiActivity search = Robolectric.buildActivity(SearchWifiActivity.class, request).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView wifis = (ListView) search.findViewById(R.id.listViewShowWifis);
+        search.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, wifis.getCount());
         ImageView level = (ImageView) wifis.getAdapter().getView(0, null, wifis).findViewById(R.id.imageViewLevel);
         assertEquals(R.drawable.wifi_level_5, shadowOf(level.getDrawable()).getCreatedFromResId());
