@@ -165,8 +165,7 @@ public class ReceiveFragment extends Fragment implements
     private void registerConnChangedRecv(final String digits)
     {
         // A receiver left by an earlier request that formed no group is replaced.
-        if (mConnectionChangedRecv != null)
-            mActivity.unregisterReceiver(mConnectionChangedRecv);
+        unregisterConnChangedRecv();
 
         // Called when the connection state between the peers changes.
         mConnectionChangedRecv = new BroadcastReceiver()
@@ -191,8 +190,7 @@ public class ReceiveFragment extends Fragment implements
                             if (info.groupFormed && mConnectionChangedRecv != null)
                             {
                                 // This peer listens to the group owner and receives data.
-                                mActivity.unregisterReceiver(mConnectionChangedRecv);
-                                mConnectionChangedRecv = null;
+                                unregisterConnChangedRecv();
 
                                 // The thread gets the group owner's IP address and the digits
                                 // passed with the upload request.
@@ -219,6 +217,15 @@ public class ReceiveFragment extends Fragment implements
         };
 
         mActivity.registerReceiver(mConnectionChangedRecv, new IntentFilter(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION));
+    }
+
+    private void unregisterConnChangedRecv()
+    {
+        if (mConnectionChangedRecv != null)
+        {
+            mActivity.unregisterReceiver(mConnectionChangedRecv);
+            mConnectionChangedRecv = null;
+        }
     }
 
     /**
@@ -295,11 +302,7 @@ public class ReceiveFragment extends Fragment implements
         clearListItems();
 
         // A request that formed no group leaves its receiver registered until now.
-        if (mConnectionChangedRecv != null)
-        {
-            mActivity.unregisterReceiver(mConnectionChangedRecv);
-            mConnectionChangedRecv = null;
-        }
+        unregisterConnChangedRecv();
     }
 
     private void saveListItems()

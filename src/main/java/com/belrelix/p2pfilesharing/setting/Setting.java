@@ -79,8 +79,9 @@ public class Setting {
     }
 
     /**
-     * A missing, empty or damaged file leaves the current values unchanged. Fields are copied into this object
-     * rather than replacing it, so anyone already holding the instance sees the loaded values.
+     * A missing, empty or damaged file leaves the current values unchanged. Fields are copied into
+     * this object rather than replacing it, so anyone already holding the instance sees the loaded
+     * values.
      */
     public void loadSetting(String filePath) {
         String builder = "";
