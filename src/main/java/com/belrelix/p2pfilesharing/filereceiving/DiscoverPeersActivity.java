@@ -169,19 +169,19 @@ public class DiscoverPeersActivity extends AppCompatActivity implements AdapterV
         // The peer is taken now, as a peers-changed broadcast may rebuild the list while the
         // dialog is open.
         final WifiP2pDevice device = mWifiP2pDevices.get(position);
-        final Dialog revceiveDialog = new Dialog(this);
-        revceiveDialog.setTitle(getResources().getString(R.string.receive_dialog_title));
-        revceiveDialog.setContentView(R.layout.layout_download_dialog);
-        final EditText editTextDigits = (EditText)revceiveDialog.findViewById(R.id.editTextDigits);
-        final Button buttonDigitsOk = (Button)revceiveDialog.findViewById(R.id.buttonDigitsOk);
-        Button buttonDigitsCancel = (Button)revceiveDialog.findViewById(R.id.buttonDigitsCancel);
+        final Dialog receiveDialog = new Dialog(this);
+        receiveDialog.setTitle(getResources().getString(R.string.receive_dialog_title));
+        receiveDialog.setContentView(R.layout.layout_download_dialog);
+        final EditText editTextDigits = (EditText)receiveDialog.findViewById(R.id.editTextDigits);
+        final Button buttonDigitsOk = (Button)receiveDialog.findViewById(R.id.buttonDigitsOk);
+        Button buttonDigitsCancel = (Button)receiveDialog.findViewById(R.id.buttonDigitsCancel);
 
         // OK stays disabled until the text is exactly Common.NDIGITS characters long.
         buttonDigitsOk.setEnabled(false);
         buttonDigitsOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                revceiveDialog.dismiss();
+                receiveDialog.dismiss();
                 Intent deviceInfo = new Intent();
                 Bundle extraDeviceInfo = new Bundle();
                 extraDeviceInfo.putString(HOST_ADDRESS_KEY, device.deviceAddress);
@@ -195,7 +195,7 @@ public class DiscoverPeersActivity extends AppCompatActivity implements AdapterV
         buttonDigitsCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                revceiveDialog.dismiss();
+                receiveDialog.dismiss();
             }
         });
 
@@ -220,7 +220,7 @@ public class DiscoverPeersActivity extends AppCompatActivity implements AdapterV
             }
         });
 
-        revceiveDialog.show();
+        receiveDialog.show();
     }
 
     @Override

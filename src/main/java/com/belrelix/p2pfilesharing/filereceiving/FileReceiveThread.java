@@ -133,16 +133,16 @@ public class FileReceiveThread extends Thread {
                 File f = new File(fullPath);
                 fos = new FileOutputStream(f, false);
                 byte buffer[] = new byte[Setting.DEFAULT_FRAME_SIZE];
-                int bytes = 0;
+                int readCount = 0;
                 int read = 0;
                 // Reads until end of stream, so the sender marks the end by closing its side.
                 while((read = in.read(buffer)) != -1)
                 {
                     // Progress counts reads, not bytes, and is posted to the UI thread after each
                     // write.
-                    ++bytes;
+                    ++readCount;
                     fos.write(buffer, 0, read);
-                    mUpdateProgressHandler.sendMessage(mUpdateProgressHandler.obtainMessage(bytes));
+                    mUpdateProgressHandler.sendMessage(mUpdateProgressHandler.obtainMessage(readCount));
                 }
                 fos.close();
 

@@ -247,20 +247,20 @@ public class ReceiveFragment extends Fragment implements
     }
 
     @Override
-    public void onMsgFromMainToFragment(String action, String musicAlbumName, Bundle bundle)
+    public void onMsgFromMainToFragment(String action, String value, Bundle bundle)
     {
         // Only "UPLOAD_BUTTON" is handled; any other action does nothing.
         switch(action)
         {
             case "UPLOAD_BUTTON":
                 String macAddr = bundle.getString(DiscoverPeersActivity.HOST_ADDRESS_KEY);
-                String hashtagAlpha = bundle.getString(DiscoverPeersActivity.DIGITS_KEY);
+                String digits = bundle.getString(DiscoverPeersActivity.DIGITS_KEY);
 
                 // Connect to peer (group owner) and then accept uploads.
                 wifiDirectInitialize();
                 // The receiver is registered before connect(), so the connection-changed broadcast
                 // that follows is not missed.
-                registerConnChangedRecv(hashtagAlpha);
+                registerConnChangedRecv(digits);
 
                 WifiP2pConfig p2pConfig = new WifiP2pConfig();
                 p2pConfig.deviceAddress = macAddr;

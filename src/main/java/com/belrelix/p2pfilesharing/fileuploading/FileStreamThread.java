@@ -246,12 +246,12 @@ public class FileStreamThread extends Thread {
 	}
 	
 	// Close all the sockets called
-	private void closeSockets(InputStream inputStream, OutputStream outputSteam, Socket clientSocket, ServerSocket socket) 
+	private void closeSockets(InputStream inputStream, OutputStream outputStream, Socket clientSocket, ServerSocket socket) 
 			throws IOException {
 		// Closes the streams, then the client socket, and the listening socket last. An
 		// IOException here skips the remaining closes and propagates to the caller.
 		inputStream.close();
-		outputSteam.close();
+		outputStream.close();
 		clientSocket.close();
 		socket.close();
 	}

@@ -68,9 +68,9 @@ public class FileStreamer {
 				switch(state) {
 				case WifiP2pManager.WIFI_P2P_STATE_DISABLED:
 					// Stop all uploading...
-					Intent intent_1 = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+					Intent intentSettings = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 					// Sends the user to the wireless settings to turn Wi-Fi Direct back on.
-					mActivity.startActivity(intent_1);
+					mActivity.startActivity(intentSettings);
 					
 					// Since we are no interested in streaming right now, 
 					// we will toggle all uploading processes to be STOPPED

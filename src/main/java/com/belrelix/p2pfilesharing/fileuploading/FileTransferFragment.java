@@ -107,9 +107,9 @@ public class FileTransferFragment extends Fragment implements IMainToFragmentCom
 	@SuppressLint("InflateParams")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstaneState) {
+			Bundle savedInstanceState) {
 		
-		super.onCreateView(inflater, container, savedInstaneState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		
 		// Make a new FileTransfer adapter; the list is empty at the moment
 		mAdapter = new FileTransferAdapter(mActivity, mFileTransferList);
