@@ -52,16 +52,16 @@ public class Common {
     }
 
     /**
-     * Both ends are inclusive, so isInRange(1025, 2000, 1025) is true; an inverted range (Min >
-     * Max) rejects every number.
+     * Both ends are inclusive, so isInRange(1025, 2000, 1025) is true; an inverted range (min >
+     * max) rejects every number.
      */
-    public static boolean isInRange(int Min, int Max, int Number)
+    public static boolean isInRange(int min, int max, int number)
     {
-        if(Min > Max)
+        if(min > max)
             return false;
-        else if(Number < Min)
+        else if(number < min)
             return false;
-        else if(Number > Max)
+        else if(number > max)
             return false;
         else
             return true;

@@ -15,7 +15,7 @@ public class Generator {
         mRandomizer = new SecureRandom();
     }
 
-    public static Generator CreateInstance()
+    public static Generator createInstance()
     {
         return mInstance;
     }
@@ -35,7 +35,7 @@ public class Generator {
         return result;
     }
 
-    public int GenerateInt()
+    public int generateInt()
     {
         return mRandomizer.nextInt();
     }

@@ -73,9 +73,9 @@ public class FileReceiveThread extends Thread {
         mFileRecvFinishedHandler = new FileReceiveFinishedHandler();
         mShowRecvHandler = new ShowNewRecvHandler(mDownloads, mAdapter);
 
-        mGenerator = Generator.CreateInstance();
+        mGenerator = Generator.createInstance();
         // A random id keeps this transfer's notification separate from other transfers.
-        mNotificationId = mGenerator.GenerateInt();
+        mNotificationId = mGenerator.generateInt();
         mDisplayMsgHandler = new DisplayMessageHandler();
         mDisplayMsgHandler.setActivity(mActivity);
     }

@@ -59,10 +59,10 @@ public class FileStreamThread extends Thread {
 		mFileTransfer = fileTransfer;
 		mAdapter = adapter;
 		mSetting = Setting.createInstance();
-		mGenerator = Generator.CreateInstance();
+		mGenerator = Generator.createInstance();
 		// Each thread gets a fresh id, so each upload has its own notification. The progress and
 		// finish handlers both address it.
-		mNotificationId = mGenerator.GenerateInt();
+		mNotificationId = mGenerator.generateInt();
 		mDisplayMsgHandler = new DisplayMessageHandler();
 		mDisplayMsgHandler.setActivity(mActivity);
 		
