@@ -153,7 +153,7 @@ public class DiscoverPeersActivity extends AppCompatActivity implements AdapterV
 
     private void wifiDirectInitialize()
     {
-        mWifiP2pManager = (WifiP2pManager) getSystemService(this.WIFI_P2P_SERVICE);
+        mWifiP2pManager = (WifiP2pManager) getSystemService(Context.WIFI_P2P_SERVICE);
         // When the framework drops the channel, a new one replaces mWifiChannel. Discovery is not
         // restarted here.
         mWifiChannel = mWifiP2pManager.initialize(this.getApplicationContext(), getMainLooper(), new WifiP2pManager.ChannelListener() {

@@ -38,7 +38,7 @@ public class FileReceiveReader extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         StringBuilder result = new StringBuilder();
-        String path = params[0].toString();
+        String path = params[0];
 
         try
         {
@@ -82,7 +82,7 @@ public class FileReceiveReader extends AsyncTask<String, Void, String> {
             try
             {
                 Type listType = new TypeToken<ArrayList<FileReceive>>(){}.getType();
-                ArrayList<FileReceive> recvs = (ArrayList<FileReceive>)mGson.fromJson(strJSON, listType);
+                ArrayList<FileReceive> recvs = mGson.fromJson(strJSON, listType);
                 Iterator<FileReceive> iter = recvs.iterator();
                 FileReceive recv;
                 while(iter.hasNext())

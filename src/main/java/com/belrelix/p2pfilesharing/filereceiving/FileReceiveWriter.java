@@ -33,7 +33,7 @@ public class FileReceiveWriter extends AsyncTask<String, Void, Void>
     {
         if (mList != null)
         {
-            String savePath = params[0].toString();
+            String savePath = params[0];
 
             try
             {

@@ -22,7 +22,7 @@ public class FileCopyClipboard {
 	 * activity is only used to reach the service and resources.
 	 */
 	public void copyFileIdToClipboard() { // Writes the file id to clip board and informs user
-		android.content.ClipboardManager clipBoard = (ClipboardManager) mActivity.getSystemService(Activity.CLIPBOARD_SERVICE);
+		ClipboardManager clipBoard = (ClipboardManager) mActivity.getSystemService(Activity.CLIPBOARD_SERVICE);
 		clipBoard.setText(mFileId);
 		
 		// Tell user about it

@@ -47,7 +47,7 @@ public class FileTransferAdapter extends BaseAdapter {
 	public View getView(int position, View oldView, ViewGroup parent) {
 		
 		// Create a convert view out of existing file transfer
-		FileTransfer fileTransfer = (FileTransfer) mFileTransfers.getList().get(position); 
+		FileTransfer fileTransfer = mFileTransfers.getList().get(position);
 
 		// Take the layout item_transfer and put it into a new view
 		if (oldView == null) 

@@ -78,7 +78,7 @@ public class FileTransferFragment extends Fragment implements IMainToFragmentCom
 		switch (switchSelector) {
 		case 0:
 			// Select the transferFile with the value
-			FileTransfer uploadTransfer = (FileTransfer)bundle.getParcelable("UPLOAD_FILE_TRANSFER");
+			FileTransfer uploadTransfer = bundle.getParcelable("UPLOAD_FILE_TRANSFER");
 			// Relies on onCreateView having run, because mAdapter and mFileStreamer are created
 			// there.
 			mFileTransferList.add(uploadTransfer);
@@ -168,7 +168,7 @@ public class FileTransferFragment extends Fragment implements IMainToFragmentCom
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long rowId) {
 
-		FileTransfer fileTransfer = (FileTransfer) mFileTransferList.getItem(position);
+		FileTransfer fileTransfer = mFileTransferList.getItem(position);
 		
 		Formatter formatter = new Formatter();
 		

@@ -37,7 +37,7 @@ public class FileTransferReader extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... param) {
-		String filePath = param[0].toString();
+		String filePath = param[0];
 
 		StringBuilder returnValue = new StringBuilder();
 		try {

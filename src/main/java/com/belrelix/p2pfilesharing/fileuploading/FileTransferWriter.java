@@ -33,7 +33,7 @@ public class FileTransferWriter extends AsyncTask<String, Void, Void> {
 		if (mList != null) {
 
 			// write into file
-			String filePath = params[0].toString();
+			String filePath = params[0];
 
 			try {
 				File jsonFile = new File(filePath);
