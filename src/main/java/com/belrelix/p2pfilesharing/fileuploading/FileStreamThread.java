@@ -125,9 +125,9 @@ public class FileStreamThread extends Thread {
 			OutputStream outputStream = clientSocket.getOutputStream();
 			
 			// Read the 5 byte id sent by the client, which may arrive in pieces
-			byte[] idBytes = new byte[5];
+			byte[] idBytes = new byte[Common.NDIGITS];
 			int idLength = 0, read;
-			while (idLength < 5 && (read = inputStream.read(idBytes, idLength, 5 - idLength)) != -1) {
+			while (idLength < Common.NDIGITS && (read = inputStream.read(idBytes, idLength, Common.NDIGITS - idLength)) != -1) {
 				idLength += read;
 			}
 			// Decoded with the platform default charset and compared with the transfer's pin as a
